@@ -1,4 +1,4 @@
-package com.fenvania.model;
+package com.fenvania.api;
 
 /**
  * Kinds of action a job can pay a reward for.

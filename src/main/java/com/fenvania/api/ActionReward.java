@@ -1,4 +1,4 @@
-package com.fenvania.model;
+package com.fenvania.api;
 
 /**
  * Immutable pair of money and XP amounts for one action.
