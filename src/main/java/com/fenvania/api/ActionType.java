@@ -5,11 +5,22 @@ package com.fenvania.api;
  */
 public enum ActionType {
     BREAK,
+    TNTBREAK,
     HARVEST,
     PLACE,
+    STRIPLOGS,
+    BRUSH,
     KILL,
+    BREED,
+    TAME,
+    MILK,
     FISH,
+    COLLECT,
+    EAT,
     BREW,
     ENCHANT,
-    CRAFT
+    CRAFT,
+    SMELT,
+    BAKE,
+    EXPLORE
 }

@@ -1,0 +1,24 @@
+// Stand-in for the Bukkit server API (org.bukkit.World), only the members FenvaNia calls.
+package org.bukkit;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+import org.bukkit.block.Block;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.inventory.ItemStack;
+
+/** A world of blocks and entities. */
+public interface World {
+    String getName();
+
+    UUID getUID();
+
+    Block getBlockAt(int x, int y, int z);
+
+    Block getBlockAt(Location location);
+
+    Item dropItemNaturally(Location location, ItemStack item);
+
+    <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
+}
