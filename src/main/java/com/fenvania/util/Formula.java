@@ -1,0 +1,74 @@
+package com.fenvania.util;
+
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.objecthunter.exp4j.Expression;
+import net.objecthunter.exp4j.ExpressionBuilder;
+
+/**
+ * A config formula such as {@code base * level ^ exponent}, parsed once and evaluated with named
+ * variables. Every name in the text that is not a function call or a built-in constant is a variable.
+ */
+public final class Formula {
+
+    private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*+(?!\\s*\\()");
+    private static final Set<String> CONSTANTS = Set.of("pi", "e");
+
+    private final String text;
+    private final Set<String> variables;
+    private final Expression expression;
+
+    private Formula(String text, Set<String> variables, Expression expression) {
+        this.text = text;
+        this.variables = variables;
+        this.expression = expression;
+    }
+
+    /** Parses the text; a syntax error or unknown function throws {@link FormulaException}. */
+    public static Formula parse(String text) {
+        Set<String> variables = new LinkedHashSet<>();
+        Matcher matcher = NAME.matcher(text);
+        while (matcher.find()) {
+            if (!CONSTANTS.contains(matcher.group())) {
+                variables.add(matcher.group());
+            }
+        }
+        try {
+            return new Formula(text, variables, new ExpressionBuilder(text).variables(variables).build());
+        } catch (RuntimeException e) {
+            throw new FormulaException("Invalid formula '" + text + "': " + e.getMessage(), e);
+        }
+    }
+
+    /** Evaluates with the given values; a variable of the formula missing from the map throws. */
+    public synchronized double evaluate(Map<String, Double> values) {
+        for (String name : variables) {
+            Double value = values.get(name);
+            if (value == null) {
+                throw new FormulaException("Unknown variable '" + name + "' in formula '" + text + "'", null);
+            }
+            expression.setVariable(name, value);
+        }
+        try {
+            return expression.evaluate();
+        } catch (RuntimeException e) {
+            throw new FormulaException("Cannot evaluate formula '" + text + "': " + e.getMessage(), e);
+        }
+    }
+
+    @Override
+    public String toString() {
+        return text;
+    }
+
+    /** Thrown for formulas that cannot be parsed or evaluated. */
+    public static class FormulaException extends RuntimeException {
+        public FormulaException(String message, Throwable cause) {
+            super(message, cause);
+        }
+    }
+}
