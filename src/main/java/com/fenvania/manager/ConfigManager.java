@@ -785,7 +785,8 @@ public class ConfigManager {
                         requires != null ? requires.toLowerCase(Locale.ROOT) : null,
                         entry.getString("permission"),
                         entry.getStringList("commands"),
-                        loot
+                        loot,
+                        entry.getValues(false)
                 ));
             }
             // A job key repeated in different case replaces the earlier perk map.

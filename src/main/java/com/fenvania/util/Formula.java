@@ -44,17 +44,19 @@ public final class Formula {
         }
     }
 
-    /** Evaluates with the given values; a variable of the formula missing from the map throws. */
-    public synchronized double evaluate(Map<String, Double> values) {
+    /** Evaluates with the given values; a used variable missing from the map throws {@link FormulaException}. */
+    public double evaluate(Map<String, Double> values) {
+        // A fresh copy per call keeps the parsed template free of values, so calls from any thread
+        // are safe and no value carries over between calls.
+        Expression copy = new Expression(expression);
         for (String name : variables) {
             Double value = values.get(name);
-            if (value == null) {
-                throw new FormulaException("Unknown variable '" + name + "' in formula '" + text + "'", null);
+            if (value != null) {
+                copy.setVariable(name, value);
             }
-            expression.setVariable(name, value);
         }
         try {
-            return expression.evaluate();
+            return copy.evaluate();
         } catch (RuntimeException e) {
             throw new FormulaException("Cannot evaluate formula '" + text + "': " + e.getMessage(), e);
         }
