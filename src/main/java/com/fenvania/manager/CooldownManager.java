@@ -16,11 +16,10 @@ public class CooldownManager {
     /** Above this many entries, expired ones are swept out on the next payment. */
     private static final int SWEEP_SIZE = 10_000;
 
-    private final FenvaNiaPlugin plugin;
     private final Map<String, Long> paidUntil = new ConcurrentHashMap<>();
 
+    /** The plug-in is not needed; the signature matches the other managers. */
     public CooldownManager(FenvaNiaPlugin plugin) {
-        this.plugin = plugin;
     }
 
     /** True (and the cooldown starts) if the block at the location may pay now. */
