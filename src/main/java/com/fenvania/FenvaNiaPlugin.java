@@ -126,6 +126,7 @@ public class FenvaNiaPlugin extends JavaPlugin {
     public void onDisable() {
         if (jobManager == null) return;
         scheduler.cancelAll();
+        fundManager.shutdown();
         jobManager.saveAll();
         repository.close();
     }

@@ -33,11 +33,15 @@ public class EconomyManager {
     /** The Vault economy, looked up on first use and again while none is registered. */
     private Economy vault() {
         Economy current = economy;
-        if (current == null && plugin.getServer().getPluginManager().getPlugin("Vault") != null) {
-            RegisteredServiceProvider<Economy> provider =
-                    plugin.getServer().getServicesManager().getRegistration(Economy.class);
-            if (provider != null) {
-                current = economy = provider.getProvider();
+        if (current == null) {
+            try {
+                RegisteredServiceProvider<Economy> provider =
+                        plugin.getServer().getServicesManager().getRegistration(Economy.class);
+                if (provider != null) {
+                    current = economy = provider.getProvider();
+                }
+            } catch (NoClassDefFoundError e) {
+                // Vault is not installed.
             }
         }
         return current;

@@ -8,6 +8,8 @@ import java.util.regex.Pattern;
 
 import net.objecthunter.exp4j.Expression;
 import net.objecthunter.exp4j.ExpressionBuilder;
+import net.objecthunter.exp4j.ValidationResult;
+import net.objecthunter.exp4j.function.Function;
 
 /**
  * A config formula such as {@code base * level ^ exponent}, parsed once and evaluated with named
@@ -17,6 +19,19 @@ public final class Formula {
 
     private static final Pattern NAME = Pattern.compile("[A-Za-z_][A-Za-z0-9_]*+(?!\\s*\\()");
     private static final Set<String> CONSTANTS = Set.of("pi", "e");
+    /** exp4j lacks min and max, which clamping formulas need. */
+    private static final Function MIN = new Function("min", 2) {
+        @Override
+        public double apply(double... args) {
+            return Math.min(args[0], args[1]);
+        }
+    };
+    private static final Function MAX = new Function("max", 2) {
+        @Override
+        public double apply(double... args) {
+            return Math.max(args[0], args[1]);
+        }
+    };
 
     private final String text;
     private final Set<String> variables;
@@ -37,11 +52,18 @@ public final class Formula {
                 variables.add(matcher.group());
             }
         }
+        Expression expression;
         try {
-            return new Formula(text, variables, new ExpressionBuilder(text).variables(variables).build());
+            expression = new ExpressionBuilder(text).functions(MIN, MAX).variables(variables).build();
         } catch (RuntimeException e) {
             throw new FormulaException("Invalid formula '" + text + "': " + e.getMessage(), e);
         }
+        // Checks operand counts without needing variable values.
+        ValidationResult result = expression.validate(false);
+        if (!result.isValid()) {
+            throw new FormulaException("Invalid formula '" + text + "': " + result.getErrors(), null);
+        }
+        return new Formula(text, variables, expression);
     }
 
     /** Evaluates with the given values; a used variable missing from the map throws {@link FormulaException}. */
