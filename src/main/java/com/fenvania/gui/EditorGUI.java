@@ -113,9 +113,11 @@ public class EditorGUI extends GuiHolder {
             } else if (slot == SLOT_POSITION) {
                 editor.setField(jobId, "position", Math.max(0, job.getPosition() + (int) step));
             } else if (slot == SLOT_ICON) {
-                ItemStack cursor = event.getCursor();
-                if (cursor == null || cursor.getType() == Material.AIR) return;
-                editor.setField(jobId, "icon", cursor.getType().name());
+                // Clicks in the player's own inventory are cancelled while a menu is open, so the
+                // new icon is taken from the item in hand.
+                ItemStack hand = player.getInventory().getItemInMainHand();
+                if (hand.getType().isAir()) return;
+                editor.setField(jobId, "icon", hand.getType().name());
             } else if (slot == SLOT_DELETE && click == ClickType.SHIFT_RIGHT) {
                 String name = plugin.getMessageManager().jobName(player, job);
                 if (editor.deleteJob(jobId)) plugin.getMessageManager().send(player, "editor.job-deleted", "job", name);

@@ -1,6 +1,7 @@
 package com.fenvania.hook;
 
 import com.fenvania.FenvaNiaPlugin;
+import com.gmail.nossr50.api.ExperienceAPI;
 
 import org.bukkit.entity.Player;
 
@@ -31,7 +32,7 @@ public class McMMOBridge {
     /** Holds the mcMMO calls, so their classes are only loaded when mcMMO is present. */
     private static final class Api {
         static void addRawXp(Player player, String skill, float xp) {
-            com.gmail.nossr50.api.ExperienceAPI.addRawXP(player, skill, xp, "UNKNOWN");
+            ExperienceAPI.addRawXP(player, skill, xp, "UNKNOWN");
         }
     }
 }

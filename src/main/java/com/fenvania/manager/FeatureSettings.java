@@ -1,7 +1,9 @@
 package com.fenvania.manager;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -11,14 +13,17 @@ import org.bukkit.configuration.ConfigurationSection;
 
 /**
  * Settings of the optional features, read from config.yml in one pass: perks, the silk-touch and
- * spawner rules of anti-exploit, the daily money cap and contests.
+ * spawner rules of anti-exploit, the daily money cap, contests, the Discord webhook, the update
+ * check and WorldGuard regions.
  */
-public record FeatureSettings(Perks perks, AntiExploit antiExploit, DailyLimit dailyLimit, Contest contest) {
+public record FeatureSettings(Perks perks, AntiExploit antiExploit, DailyLimit dailyLimit, Contest contest,
+                              Discord discord, UpdateCheck updateChecker, WorldGuard worldGuard) {
 
     /** What a contest counts. */
     public enum ContestMetric {
         MONEY,
-        XP
+        XP,
+        ACTIONS
     }
 
     /** Skill points: earned per level and as a flat bonus per prestige. */
@@ -38,7 +43,19 @@ public record FeatureSettings(Perks perks, AntiExploit antiExploit, DailyLimit d
                              Map<String, Double> permissionFactors) {
     }
 
-    public record Contest(ContestMetric metric) {
+    /** rewards: money for place 1, 2, ... */
+    public record Contest(ContestMetric metric, List<Double> rewards) {
+    }
+
+    /** An empty URL switches the webhook off. */
+    public record Discord(String webhookUrl) {
+    }
+
+    public record UpdateCheck(boolean enabled, String url) {
+    }
+
+    /** Region ids (lower case) in which jobs pay nothing. */
+    public record WorldGuard(List<String> deniedRegions) {
     }
 
     public static FeatureSettings load(ConfigurationSection config, Logger logger) {
@@ -72,7 +89,22 @@ public record FeatureSettings(Perks perks, AntiExploit antiExploit, DailyLimit d
             logger.warning("Unknown contest.metric '" + metricName + "', using MONEY");
             metric = ContestMetric.MONEY;
         }
-        return new FeatureSettings(perks, antiExploit, dailyLimit, new Contest(metric));
+        List<Double> rewards = new ArrayList<>();
+        for (Object reward : config.getList("contest.rewards", List.of())) {
+            if (reward instanceof Number number) {
+                rewards.add(number.doubleValue());
+            }
+        }
+        List<String> regions = new ArrayList<>();
+        for (String region : config.getStringList("worldguard.denied-regions")) {
+            regions.add(region.toLowerCase(Locale.ROOT));
+        }
+        return new FeatureSettings(perks, antiExploit, dailyLimit,
+                new Contest(metric, List.copyOf(rewards)),
+                new Discord(config.getString("discord.webhook-url", "")),
+                new UpdateCheck(config.getBoolean("update-checker.enabled", false),
+                        config.getString("update-checker.url", "")),
+                new WorldGuard(List.copyOf(regions)));
     }
 
     /**
