@@ -32,7 +32,7 @@ final class ConsoleBlock extends MetaHolder implements Block {
     public void setType(Material type) { world.setData(x, y, z, ConsoleBlockData.of(type, 0)); }
 
     @Override
-    public BlockData getBlockData() { return world.getData(x, y, z); }
+    public BlockData getBlockData() { return world.getData(x, y, z).clone(); }
 
     @Override
     public void setBlockData(BlockData data) { world.setData(x, y, z, (ConsoleBlockData) data.clone()); }

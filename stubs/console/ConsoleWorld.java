@@ -11,7 +11,6 @@ import org.bukkit.World;
 import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.EntityType;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
 import org.bukkit.inventory.ItemStack;
@@ -72,7 +71,4 @@ final class ConsoleWorld implements World {
         entity.spawn();
         return cast;
     }
-
-    /** Type of an entity class the console server can create, for messages. */
-    static EntityType typeOf(Class<?> clazz) { return clazz == ExperienceOrb.class ? EntityType.EXPERIENCE_ORB : EntityType.ITEM; }
 }
