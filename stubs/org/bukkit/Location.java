@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.Location), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.Location), for the console server only.
 package org.bukkit;
 
 import java.util.Objects;
@@ -10,12 +10,20 @@ public class Location implements Cloneable {
     private double x;
     private double y;
     private double z;
+    private float yaw;
+    private float pitch;
 
     public Location(World world, double x, double y, double z) {
+        this(world, x, y, z, 0, 0);
+    }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
         this.world = world;
         this.x = x;
         this.y = y;
         this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
     }
 
     public World getWorld() { return world; }
@@ -33,6 +41,14 @@ public class Location implements Cloneable {
     public void setY(double y) { this.y = y; }
 
     public void setZ(double z) { this.z = z; }
+
+    public float getYaw() { return yaw; }
+
+    public float getPitch() { return pitch; }
+
+    public void setYaw(float yaw) { this.yaw = yaw; }
+
+    public void setPitch(float pitch) { this.pitch = pitch; }
 
     public int getBlockX() { return (int) Math.floor(x); }
 
@@ -57,19 +73,20 @@ public class Location implements Cloneable {
 
     @Override
     public Location clone() {
-        return new Location(world, x, y, z);
+        return new Location(world, x, y, z, yaw, pitch);
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Location l && Objects.equals(l.world, world) && l.x == x && l.y == y && l.z == z;
+        return o instanceof Location l && Objects.equals(l.world, world) && l.x == x && l.y == y && l.z == z
+                && l.yaw == yaw && l.pitch == pitch;
     }
 
     @Override
-    public int hashCode() { return Objects.hash(world, x, y, z); }
+    public int hashCode() { return Objects.hash(world, x, y, z, yaw, pitch); }
 
     @Override
     public String toString() {
-        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + "}";
+        return "Location{world=" + (world == null ? null : world.getName()) + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
     }
 }

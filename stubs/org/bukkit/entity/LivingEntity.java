@@ -9,6 +9,8 @@ import org.bukkit.potion.PotionEffectType;
 public interface LivingEntity extends Entity {
     Player getKiller();
 
+    boolean isGliding();
+
     boolean addPotionEffect(PotionEffect effect);
 
     PotionEffect getPotionEffect(PotionEffectType type);

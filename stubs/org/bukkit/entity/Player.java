@@ -20,6 +20,12 @@ public interface Player extends HumanEntity, OfflinePlayer {
 
     boolean breakBlock(Block block);
 
+    void giveExp(int amount);
+
+    int getTotalExperience();
+
+    void setTotalExperience(int exp);
+
     void playSound(Location location, Sound sound, float volume, float pitch);
 
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
