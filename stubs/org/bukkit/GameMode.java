@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.GameMode), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.GameMode), for the console server only.
 package org.bukkit;
 
 /** Player game modes. */

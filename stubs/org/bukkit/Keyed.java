@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.Keyed), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.Keyed), for the console server only.
 package org.bukkit;
 
 /** Something named by a namespaced key. */

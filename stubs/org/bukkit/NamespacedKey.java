@@ -1,7 +1,5 @@
-// Stand-in for the Bukkit server API (org.bukkit.NamespacedKey), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.NamespacedKey), for the console server only.
 package org.bukkit;
-
-import java.util.Locale;
 
 /** A "namespace:key" identifier. */
 public final class NamespacedKey {
@@ -15,11 +13,6 @@ public final class NamespacedKey {
 
     public static NamespacedKey minecraft(String key) {
         return new NamespacedKey("minecraft", key);
-    }
-
-    /** Key built from an enum-style constant name, e.g. ENTITY_PLAYER_LEVELUP becomes minecraft:entity_player_levelup. */
-    static NamespacedKey of(Enum<?> constant) {
-        return minecraft(constant.name().toLowerCase(Locale.ROOT));
     }
 
     public String getNamespace() { return namespace; }

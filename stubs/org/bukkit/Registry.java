@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.Registry), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.Registry), for the console server only.
 package org.bukkit;
 
 import java.util.Arrays;

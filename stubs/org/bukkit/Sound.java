@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.Sound), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.Sound), for the console server only.
 package org.bukkit;
 
 /** Sounds the game can play. */

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.World), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.World), for the console server only.
 package org.bukkit;
 
 import java.util.UUID;

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.configuration.ConfigurationSection), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.configuration.ConfigurationSection), for the console server only.
 package org.bukkit.configuration;
 
 import java.util.List;

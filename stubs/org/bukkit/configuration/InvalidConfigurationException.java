@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.configuration.InvalidConfigurationException), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.configuration.InvalidConfigurationException), for the console server only.
 package org.bukkit.configuration;
 
 /** Thrown when configuration text cannot be parsed. */

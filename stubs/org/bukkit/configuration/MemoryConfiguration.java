@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.configuration.MemoryConfiguration), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.configuration.MemoryConfiguration), for the console server only.
 package org.bukkit.configuration;
 
 import java.util.Map;

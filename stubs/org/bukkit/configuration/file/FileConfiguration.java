@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit server API (org.bukkit.configuration.file.FileConfiguration), only the members FenvaNia calls.
+// Stand-in for the Bukkit server API (org.bukkit.configuration.file.FileConfiguration), for the console server only.
 package org.bukkit.configuration.file;
 
 import java.io.File;

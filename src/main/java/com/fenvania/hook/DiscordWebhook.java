@@ -1,6 +1,7 @@
 package com.fenvania.hook;
 
 import com.fenvania.FenvaNiaPlugin;
+import com.fenvania.util.MessageManager;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -35,7 +36,8 @@ public class DiscordWebhook {
         if (url == null || url.isBlank()) {
             return;
         }
-        String text = ChatColor.stripColor(plugin.getMessageManager().getFragment(null, key, placeholders));
+        String text = ChatColor.stripColor(MessageManager.colorize(
+                plugin.getMessageManager().getFragment(null, key, placeholders)));
         HttpRequest request;
         try {
             request = HttpRequest.newBuilder(URI.create(url.trim()))
