@@ -100,6 +100,9 @@ class ConsoleEntity extends MetaHolder implements LivingEntity {
     public Player getKiller() { return killer; }
 
     @Override
+    public boolean isGliding() { return false; }
+
+    @Override
     public boolean addPotionEffect(PotionEffect effect) {
         effects.put(effect.getType(), effect);
         return true;

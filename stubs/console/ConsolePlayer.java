@@ -64,9 +64,6 @@ final class ConsolePlayer extends ConsoleEntity implements Player {
     public void setSneaking(boolean sneak) { sneaking = sneak; }
 
     @Override
-    public boolean isGliding() { return false; }
-
-    @Override
     public String getLocale() { return locale; }
 
     @Override

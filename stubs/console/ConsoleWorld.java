@@ -13,7 +13,9 @@ import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.ExperienceOrb;
 import org.bukkit.entity.Item;
+import org.bukkit.generator.structure.Structure;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.StructureSearchResult;
 
 /** A flat world (stone below y 60, dirt, grass at y 63, air above) whose changed blocks are kept in a map. */
 final class ConsoleWorld implements World {
@@ -58,6 +60,23 @@ final class ConsoleWorld implements World {
         ConsoleEntity.DroppedItem dropped = new ConsoleEntity.DroppedItem(location, item);
         dropped.spawn();
         return dropped;
+    }
+
+    /** Each structure type stands at one fixed place, derived from its key, up to 4000 blocks from 0,0. */
+    @Override
+    public StructureSearchResult locateNearestStructure(Location origin, Structure structure, int radius, boolean findUnexplored) {
+        int hash = structure.getKey().hashCode();
+        Location at = new Location(this, (hash % 4000), 64, ((hash / 4000) % 4000));
+        double dx = at.getX() - origin.getX();
+        double dz = at.getZ() - origin.getZ();
+        if (Math.sqrt(dx * dx + dz * dz) > radius * 16.0) return null;
+        return new StructureSearchResult() {
+            @Override
+            public Structure getStructure() { return structure; }
+
+            @Override
+            public Location getLocation() { return at.clone(); }
+        };
     }
 
     @Override

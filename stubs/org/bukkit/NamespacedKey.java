@@ -15,6 +15,17 @@ public final class NamespacedKey {
         return new NamespacedKey("minecraft", key);
     }
 
+    /** Parses "namespace:key" or "key" (namespace minecraft); null if the text is not a valid key. */
+    public static NamespacedKey fromString(String string) {
+        if (string == null || string.isEmpty()) return null;
+        String[] parts = string.split(":", -1);
+        if (parts.length > 2) return null;
+        String namespace = parts.length == 2 ? (parts[0].isEmpty() ? "minecraft" : parts[0]) : "minecraft";
+        String key = parts[parts.length - 1];
+        if (!namespace.matches("[a-z0-9._-]+") || !key.matches("[a-z0-9/._-]+")) return null;
+        return new NamespacedKey(namespace, key);
+    }
+
     public String getNamespace() { return namespace; }
 
     public String getKey() { return key; }

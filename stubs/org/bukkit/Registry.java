@@ -5,12 +5,14 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import org.bukkit.block.Biome;
+import org.bukkit.generator.structure.Structure;
 import org.bukkit.potion.PotionEffectType;
 
 /** Lookup of keyed game objects by key. */
 public interface Registry<T extends Keyed> extends Iterable<T> {
     Registry<Biome> BIOME = of(Biome.values());
     Registry<PotionEffectType> EFFECT = of(PotionEffectType.values());
+    Registry<Structure> STRUCTURE = of(Structure.values());
 
     T get(NamespacedKey key);
 

@@ -6,7 +6,9 @@ import java.util.function.Consumer;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Item;
+import org.bukkit.generator.structure.Structure;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.util.StructureSearchResult;
 
 /** A world of blocks and entities. */
 public interface World {
@@ -19,6 +21,9 @@ public interface World {
     Block getBlockAt(Location location);
 
     Item dropItemNaturally(Location location, ItemStack item);
+
+    /** The nearest structure of a type within radius chunks, or null. */
+    StructureSearchResult locateNearestStructure(Location origin, Structure structure, int radius, boolean findUnexplored);
 
     <T extends Entity> T spawn(Location location, Class<T> clazz, Consumer<? super T> function);
 }

@@ -1,6 +1,7 @@
 package com.fenvania.hook;
 
 import com.fenvania.FenvaNiaPlugin;
+import com.fenvania.manager.FeatureSettings;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -25,7 +26,7 @@ public class UpdateChecker {
 
     /** Returns null when the check is off or has no URL; otherwise starts the check. */
     public static UpdateChecker create(FenvaNiaPlugin plugin) {
-        var settings = plugin.getConfigManager().features().updateChecker();
+        FeatureSettings.UpdateCheck settings = plugin.getConfigManager().features().updateChecker();
         if (!settings.enabled() || settings.url() == null || settings.url().isBlank()) {
             return null;
         }
