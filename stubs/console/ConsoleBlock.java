@@ -9,6 +9,7 @@ import org.bukkit.block.Biome;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
+import org.bukkit.block.Sign;
 import org.bukkit.block.data.BlockData;
 
 /** A block position of a console world; type and data live in the world's map. */
@@ -38,7 +39,14 @@ final class ConsoleBlock extends MetaHolder implements Block {
     public void setBlockData(BlockData data) { world.setData(x, y, z, (ConsoleBlockData) data.clone()); }
 
     @Override
-    public BlockState getState() { return new State(this, getBlockData().clone()); }
+    public BlockState getState() {
+        if (getType().name().endsWith("_SIGN")) {
+            return new SignState(this, getBlockData(), world.signLines.getOrDefault(key(), new String[]{"", "", "", ""}).clone());
+        }
+        return new State(this, getBlockData());
+    }
+
+    private String key() { return x + "," + y + "," + z; }
 
     @Override
     public Block getRelative(int modX, int modY, int modZ) { return world.getBlockAt(x + modX, y + modY, z + modZ); }
@@ -98,6 +106,43 @@ final class ConsoleBlock extends MetaHolder implements Block {
         @Override
         public boolean update() {
             block.setBlockData(data);
+            return true;
+        }
+    }
+
+    /** A captured sign; update() stores its lines and prints them when they changed. */
+    record SignState(ConsoleBlock block, BlockData data, String[] lines) implements Sign {
+        @Override
+        public ConsoleBlock getBlock() { return block; }
+
+        @Override
+        public Material getType() { return data.getMaterial(); }
+
+        @Override
+        public BlockData getBlockData() { return data.clone(); }
+
+        @Override
+        public World getWorld() { return block.world; }
+
+        @Override
+        public Location getLocation() { return block.getLocation(); }
+
+        @Override
+        public String[] getLines() { return lines.clone(); }
+
+        @Override
+        public String getLine(int index) { return lines[index]; }
+
+        @Override
+        public void setLine(int index, String line) { lines[index] = line == null ? "" : line; }
+
+        @Override
+        public boolean update() {
+            block.setBlockData(data);
+            String[] old = block.world.signLines.put(block.key(), lines.clone());
+            if (old == null || !java.util.Arrays.equals(old, lines)) {
+                System.out.println("[world] sign at " + block.key().replace(',', ' ') + ": " + String.join(" | ", lines));
+            }
             return true;
         }
     }

@@ -23,6 +23,8 @@ final class ConsoleWorld implements World {
     private final UUID uid;
     private final Map<String, ConsoleBlockData> blocks = new ConcurrentHashMap<>();
     private final Map<String, Biome> biomes = new ConcurrentHashMap<>();
+    /** Text of the signs, by block position. */
+    final Map<String, String[]> signLines = new ConcurrentHashMap<>();
 
     ConsoleWorld(String name) {
         this.name = name;
@@ -46,6 +48,9 @@ final class ConsoleWorld implements World {
 
     @Override
     public UUID getUID() { return uid; }
+
+    @Override
+    public boolean isChunkLoaded(int x, int z) { return true; }
 
     @Override
     public Block getBlockAt(int x, int y, int z) { return new ConsoleBlock(this, x, y, z); }

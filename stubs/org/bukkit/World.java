@@ -16,6 +16,8 @@ public interface World {
 
     UUID getUID();
 
+    boolean isChunkLoaded(int x, int z);
+
     Block getBlockAt(int x, int y, int z);
 
     Block getBlockAt(Location location);
