@@ -30,8 +30,6 @@ import org.bukkit.block.BlockFace;
 import org.bukkit.block.BlockState;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
-import org.bukkit.configuration.ConfigurationSection;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.block.Action;
@@ -155,7 +153,7 @@ public final class ConsoleServer {
 
         plugin = (JavaPlugin) Class.forName(description.getMain(), true, loader).getDeclaredConstructor().newInstance();
         plugin.init(server, description, new File(pluginsDir, description.getName()));
-        readPermissions(YamlConfiguration.loadConfiguration(new StringReader(text)).getConfigurationSection("permissions"));
+        readPermissions(new org.yaml.snakeyaml.Yaml().<Map<String, Object>>load(text).get("permissions"));
         for (Map.Entry<String, Map<String, Object>> entry : description.getCommands().entrySet()) {
             PluginCommand command = new PluginCommand(entry.getKey(), plugin);
             Map<String, Object> values = entry.getValue();
@@ -185,18 +183,19 @@ public final class ConsoleServer {
         return all;
     }
 
-    private void readPermissions(ConfigurationSection permissions) {
-        if (permissions == null) return;
-        for (String name : permissions.getKeys(false)) {
-            String key = name.toLowerCase(Locale.ROOT);
-            server.permissionDefaults.put(key, permissions.getString(name + ".default", "op").toLowerCase(Locale.ROOT));
-            ConfigurationSection children = permissions.getConfigurationSection(name + ".children");
-            if (children != null) {
-                Map<String, Boolean> map = new LinkedHashMap<>();
-                for (String child : children.getKeys(false)) map.put(child.toLowerCase(Locale.ROOT), children.getBoolean(child, true));
-                server.permissionChildren.put(key, map);
+    /** Permission names hold dots, so plugin.yml's permissions are read as plain YAML maps, as the server does. */
+    private void readPermissions(Object permissions) {
+        if (!(permissions instanceof Map<?, ?> map)) return;
+        map.forEach((name, value) -> {
+            Map<?, ?> values = value instanceof Map<?, ?> m ? m : Map.of();
+            String key = name.toString().toLowerCase(Locale.ROOT);
+            server.permissionDefaults.put(key, String.valueOf(values.containsKey("default") ? values.get("default") : "op").toLowerCase(Locale.ROOT));
+            if (values.get("children") instanceof Map<?, ?> children) {
+                Map<String, Boolean> result = new LinkedHashMap<>();
+                children.forEach((child, on) -> result.put(child.toString().toLowerCase(Locale.ROOT), !Boolean.FALSE.equals(on)));
+                server.permissionChildren.put(key, result);
             }
-        }
+        });
     }
 
     private void tickIfDue() {
