@@ -123,7 +123,8 @@ public final class ConsoleServer {
             if (line.isBlank() || line.trim().startsWith("#")) continue;
             System.out.println("> " + line.trim());
             try {
-                handle(line.trim());
+                String typed = line.stripLeading();
+                handle(typed.startsWith("tab ") ? typed : typed.trim()); // tab keeps a trailing space: an empty last argument
             } catch (RuntimeException e) {
                 System.out.println("[console] error: " + e);
                 e.printStackTrace();
