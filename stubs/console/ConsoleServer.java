@@ -93,10 +93,12 @@ public final class ConsoleServer {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.util.logging.SimpleFormatter.format", "[%4$s] [%3$s] %5$s%6$s%n");
-        new ConsoleServer().run(new File(args.length > 0 ? args[0] : "run/plugins"));
+        new ConsoleServer().run(new File(args.length > 0 ? args[0] : "run/plugins"), System.in);
+        System.exit(0);
     }
 
-    private void run(File pluginsDir) throws Exception {
+    /** Runs the server on the lines of input until "stop" or its end; public for the tests, which start servers in turn. */
+    public void run(File pluginsDir, InputStream input) throws Exception {
         server.mainThread = Thread.currentThread();
         Bukkit.setServer(server);
         load(pluginsDir);
@@ -104,7 +106,7 @@ public final class ConsoleServer {
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
-            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(input, StandardCharsets.UTF_8))) {
                 for (String line; (line = in.readLine()) != null; ) lines.add(line);
             } catch (Exception ignored) {
                 // end of input
@@ -135,7 +137,6 @@ public final class ConsoleServer {
         System.out.println("Stopping the server");
         server.getPluginManager().disablePlugin(plugin);
         server.scheduler.shutdown();
-        System.exit(0);
     }
 
     /** Loads plugin.yml and the main class, registers Vault and the commands, then enables the plug-in. */

@@ -29,7 +29,6 @@ public final class Bukkit {
     public static Server getServer() { return server; }
 
     public static void setServer(Server server) {
-        if (Bukkit.server != null) throw new UnsupportedOperationException("Cannot redefine singleton Server");
         Bukkit.server = server;
     }
 

@@ -1,0 +1,40 @@
+package com.fenvania;
+
+import console.ConsoleServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Runs the console server with the plug-in on typed lines, as a user would, and returns what it printed. */
+final class ServerRun {
+
+    private ServerRun() {}
+
+    /** One server run from start to "stop"; the plug-in's data stays in plugins/FenvaNia under the folder. */
+    static String play(Path folder, String... lines) throws Exception {
+        PrintStream console = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
+        try {
+            new ConsoleServer().run(folder.resolve("plugins").toFile(),
+                    new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
+        } finally {
+            System.setOut(console);
+        }
+        return printed.toString(StandardCharsets.UTF_8).replaceAll("§.", "");
+    }
+
+    /** Replaces text in a file of the plug-in's data folder, which must hold it. */
+    static void edit(Path folder, String file, String from, String to) throws Exception {
+        Path path = folder.resolve("plugins/FenvaNia/" + file);
+        String text = Files.readString(path);
+        assertTrue(text.contains(from), from + " not in " + file);
+        Files.writeString(path, text.replace(from, to));
+    }
+}
