@@ -6,10 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Runs the console server with the plug-in on typed lines, as a user would, and returns what it printed. */
 final class ServerRun {
@@ -28,13 +25,5 @@ final class ServerRun {
             System.setOut(console);
         }
         return printed.toString(StandardCharsets.UTF_8).replaceAll("§.", "");
-    }
-
-    /** Replaces text in a file of the plug-in's data folder, which must hold it. */
-    static void edit(Path folder, String file, String from, String to) throws Exception {
-        Path path = folder.resolve("plugins/FenvaNia/" + file);
-        String text = Files.readString(path);
-        assertTrue(text.contains(from), from + " not in " + file);
-        Files.writeString(path, text.replace(from, to));
     }
 }
