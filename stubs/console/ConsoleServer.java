@@ -134,6 +134,7 @@ public final class ConsoleServer {
             settle();
             showChangedInventories();
         }
+        settle();
         System.out.println("Stopping the server");
         server.getPluginManager().disablePlugin(plugin);
         server.scheduler.shutdown();

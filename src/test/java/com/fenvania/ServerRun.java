@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 /** Runs the console server with the plug-in on typed lines, as a user would, and returns what it printed. */
@@ -25,5 +26,13 @@ final class ServerRun {
             System.setOut(console);
         }
         return printed.toString(StandardCharsets.UTF_8).replaceAll("§.", "");
+    }
+
+    /** Replaces text in one of the plug-in's data files between runs, as an admin editing it would. */
+    static void edit(Path folder, String file, String from, String to) throws Exception {
+        Path path = folder.resolve("plugins/FenvaNia").resolve(file);
+        String text = Files.readString(path);
+        if (!text.contains(from)) throw new IllegalStateException(file + " has no " + from);
+        Files.writeString(path, text.replace(from, to));
     }
 }
