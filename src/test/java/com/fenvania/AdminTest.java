@@ -1,0 +1,109 @@
+package com.fenvania;
+
+import com.sun.net.httpserver.HttpServer;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.fenvania.ServerRun.edit;
+import static com.fenvania.ServerRun.play;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The admin commands, typed by the console or an operator. */
+class AdminTest {
+
+    @TempDir
+    Path folder;
+
+    @Test
+    void boostMultipliesPayoutsOfItsJobsOnly() throws Exception {
+        String out = play(folder, "console /jobs admin boost 3 10 miner",
+                "join Mia", "Mia /jobs join miner", "break Mia STONE 1 64 1",
+                "join Bob", "Bob /jobs join builder", "place Bob BRICKS 2 64 2");
+        assertTrue(out.contains("Boost x3.0 for 10 min on: miner"), out);
+        assertTrue(out.contains("+$0.30 (Miner)"), out);
+        assertTrue(out.contains("+$0.30 (Builder)"), out);
+    }
+
+    @Test
+    void fundCollectsTaxAndPaysOutNoMoreThanItHolds() throws Exception {
+        play(folder);
+        edit(folder, "config.yml", "tax-percent: 0.0", "tax-percent: 50.0");
+        String out = play(folder, "join Sam", "Sam /jobs join smelter", "smelt Sam IRON_INGOT 2",
+                "console /jobs admin fund", "console /jobs admin fund give Sam 5", "console /jobs admin fund give Sam 0.5",
+                "money Sam");
+        assertTrue(out.contains("Server fund: $1.00"), out);
+        assertTrue(out.contains("The fund only holds $1.00."), out);
+        assertTrue(out.contains("Paid $0.50 from the fund to Sam."), out);
+        assertTrue(out.contains("[money] Sam: $1.50"), out);
+    }
+
+    @Test
+    void giveAddsMoneyAndXpWithLevelUpsAndPerkPoints() throws Exception {
+        String out = play(folder, "join Kai", "Kai /jobs join miner", "console /jobs admin give money Kai miner 10",
+                "console /jobs admin give xp Kai miner 1000", "money Kai", "console /jobs admin inspect Kai");
+        assertTrue(out.contains("Gave Kai 10 money."), out);
+        assertTrue(out.contains("Level up! Miner is now level 3."), out);
+        assertTrue(out.contains("You have 2 unspent perk point(s)."), out);
+        assertTrue(out.contains("miner: lvl 3"), out);
+    }
+
+    @Test
+    void validateAndReloadReportBrokenJobFiles() throws Exception {
+        String out = play(folder, "console /jobs admin validate", "console /jobs admin reload");
+        assertTrue(out.contains("No problems found."), out);
+        assertTrue(out.contains("Reloaded: 8 job(s), 8 quest(s), 0 warning(s)."), out);
+        edit(folder, "jobs/miner.yml", "    STONE: {money", "    STONY: {money");
+        out = play(folder, "console /jobs admin validate", "console /jobs admin reload");
+        assertTrue(out.contains("2 problem(s) found:"), out);
+        assertTrue(out.contains("- job miner BREAK: unknown material 'STONY'"), out);
+        assertTrue(out.contains("2 warning(s)."), out);
+    }
+
+    @Test
+    void importCopiesPlayersFromAnotherPluginsDatabase() throws Exception {
+        Path source = Files.createDirectories(folder.resolve("plugins/Jobs")).resolve("jobs.sqlite.db");
+        try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + source); Statement sql = db.createStatement()) {
+            sql.execute("CREATE TABLE jobs_users (id INTEGER, player_uuid TEXT, username TEXT)");
+            sql.execute("CREATE TABLE jobs_jobs (userid INTEGER, job TEXT, level INTEGER, experience REAL)");
+            sql.execute("INSERT INTO jobs_users VALUES (1, '00000000-0000-0000-0000-000000000001', 'Olaf'),"
+                    + " (2, '00000000-0000-0000-0000-000000000002', 'Pia')");
+            sql.execute("INSERT INTO jobs_jobs VALUES (1, 'Miner', 12, 50), (2, 'Lumberjack', 4, 10), (2, 'Blacksmith', 9, 1)");
+        }
+        String out = play(folder, "console /jobs admin import jobsreborn", "console /jobs admin inspect Olaf");
+        assertTrue(out.contains("Imported 2 player(s), 2 job entries, skipped 1."), out);
+        assertTrue(out.contains("Unmapped jobs (skipped): Blacksmith"), out);
+        assertTrue(out.contains("miner: lvl 12, XP 50"), out);
+    }
+
+    @Test
+    void levelUpsArePostedToTheWebhook() throws Exception {
+        List<String> posts = new CopyOnWriteArrayList<>();
+        HttpServer listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        listener.createContext("/hook", exchange -> {
+            posts.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        listener.start();
+        try {
+            play(folder);
+            edit(folder, "config.yml", "webhook-url: \"\"",
+                    "webhook-url: \"http://localhost:" + listener.getAddress().getPort() + "/hook\"");
+            play(folder, "join Kai", "Kai /jobs join miner", "console /jobs admin give xp Kai miner 300", "wait 1");
+        } finally {
+            listener.stop(0);
+        }
+        assertEquals(List.of("{\"content\":\"**Kai** reached level 2 in Miner\"}"), posts);
+    }
+}
