@@ -59,6 +59,20 @@ class AdminTest {
     }
 
     @Test
+    void setCommandsAndResetsChangeAPlayersProgress() throws Exception {
+        String out = play(folder, "join Pia", "Pia /jobs join miner", "console /jobs admin set Pia miner 5",
+                "console /jobs admin setxp Pia miner 50", "console /jobs admin setprestige Pia miner 3",
+                "Pia /jobs perks", "click Pia 0", "console /jobs admin inspect Pia",
+                "console /jobs admin resetperks Pia miner", "console /jobs admin resetquests Pia",
+                "console /jobs admin inspect Pia", "Pia /jobs quests");
+        assertTrue(out.contains("miner: lvl 5, XP 50, prestige 3, points 315,"), out);
+        assertTrue(out.contains("You bought Fortune level 1."), out);
+        assertTrue(out.contains("Perks of Pia in Miner were reset."), out);
+        assertTrue(out.contains("miner: lvl 5, XP 50, prestige 3, points 316,"), out);
+        assertTrue(out.contains("Mine coal ore (0/"), out);
+    }
+
+    @Test
     void validateAndReloadReportBrokenJobFiles() throws Exception {
         String out = play(folder, "console /jobs admin validate", "console /jobs admin reload");
         assertTrue(out.contains("No problems found."), out);

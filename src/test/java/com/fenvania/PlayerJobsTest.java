@@ -67,6 +67,15 @@ class PlayerJobsTest {
     }
 
     @Test
+    void prestigeNeedsTheTopLevelAndStartsTheJobOver() throws Exception {
+        String out = play(folder, "join Pia", "Pia /jobs join miner", "Pia /jobs prestige miner",
+                "console /jobs admin set Pia miner 100", "Pia /jobs prestige miner", "console /jobs admin inspect Pia");
+        assertTrue(out.contains("Reach level 100 in Miner first."), out);
+        assertTrue(out.contains("Prestige! Miner is now prestige 1."), out);
+        assertTrue(out.contains("miner: lvl 1, XP 0, prestige 1"), out);
+    }
+
+    @Test
     void languageAndNoticesFollowThePlayersChoice() throws Exception {
         String out = play(folder, "join Udo", "Udo /jobs join miner", "Udo /jobs lang de", "Udo /jobs lang en",
                 "Udo /jobs togglenotify", "break Udo STONE 4 64 4", "money Udo");
