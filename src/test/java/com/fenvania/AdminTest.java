@@ -85,6 +85,20 @@ class AdminTest {
     }
 
     @Test
+    void aLegacyConfigIsSplitIntoJobAndQuestFiles() throws Exception {
+        Path data = Files.createDirectories(folder.resolve("plugins/FenvaNia"));
+        Files.writeString(data.resolve("config.yml"), "jobs:\n  digger:\n    display-name: Digger\n    actions:\n"
+                + "      BREAK:\n        DIRT: {money: 0.5, xp: 1}\nquests:\n  per-day: 1\n  pool:\n    dig:\n"
+                + "      job: digger\n      action: BREAK\n      targets: [DIRT]\n      display-name: Dig dirt\n"
+                + "      min-amount: 1\n      max-amount: 1\n      reward-money: 2.0\n      reward-xp: 1.0\n");
+        String out = play(folder, "join Dan", "Dan /jobs join digger", "break Dan DIRT 1 64 1");
+        assertTrue(out.contains("+$0.50 (Digger)"), out);
+        assertTrue(out.contains("Quest done: Dig dirt!"), out);
+        assertTrue(Files.exists(data.resolve("jobs/digger.yml")) && Files.exists(data.resolve("config.yml.bak-v4")));
+        assertTrue(!Files.readString(data.resolve("config.yml")).contains("digger"));
+    }
+
+    @Test
     void importCopiesPlayersFromAnotherPluginsDatabase() throws Exception {
         Path source = Files.createDirectories(folder.resolve("plugins/Jobs")).resolve("jobs.sqlite.db");
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + source); Statement sql = db.createStatement()) {
