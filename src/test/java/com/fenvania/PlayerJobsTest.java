@@ -19,8 +19,10 @@ class PlayerJobsTest {
 
     @Test
     void helpAndJoinAnswerWithThePluginsMessages() throws Exception {
-        String out = play(folder, "join Steve", "Steve /jobs help", "Steve /jobs join miner", "Steve /jobs join farmer");
+        String out = play(folder, "join Steve", "Steve /jobs help", "tab Steve /jobs join m", "Steve /jobs join miner",
+                "Steve /jobs join farmer");
         assertTrue(out.contains("/jobs join <job>"), out);
+        assertTrue(out.contains("[tab] miner"), out);
         assertTrue(out.contains("You joined Miner."), out);
         assertTrue(out.contains("You can hold at most 1 job(s)."), out);
         assertFalse(out.contains("You joined Farmer."), out);
@@ -42,9 +44,10 @@ class PlayerJobsTest {
     }
 
     @Test
-    void placedBlocksAndRecentlyPaidSpotsPayNothing() throws Exception {
+    void placedBlocksRecentlyPaidSpotsAndCreativePayNothing() throws Exception {
         String out = play(folder, "join Mia", "Mia /jobs join miner", "place Mia STONE 1 64 1", "break Mia STONE 1 64 1",
-                "break Mia STONE 2 64 2", "break Mia STONE 2 64 2", "money Mia");
+                "break Mia STONE 2 64 2", "break Mia STONE 2 64 2", "gamemode Mia CREATIVE", "break Mia STONE 3 64 3",
+                "money Mia");
         assertTrue(out.contains("[money] Mia: $0.10"), out);
     }
 
