@@ -115,7 +115,7 @@ class AdminTest {
     }
 
     @Test
-    void levelUpsArePostedToTheWebhook() throws Exception {
+    void levelUpsArePostedToTheWebhookAndOperatorsHearOfUpdates() throws Exception {
         List<String> posts = new CopyOnWriteArrayList<>();
         HttpServer listener = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         listener.createContext("/hook", exchange -> {
@@ -123,15 +123,24 @@ class AdminTest {
             exchange.sendResponseHeaders(204, -1);
             exchange.close();
         });
+        listener.createContext("/version", exchange -> {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("1.10.0".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
         listener.start();
+        String out;
         try {
             play(folder);
-            edit(folder, "config.yml", "webhook-url: \"\"",
-                    "webhook-url: \"http://localhost:" + listener.getAddress().getPort() + "/hook\"");
-            play(folder, "join Kai", "Kai /jobs join miner", "console /jobs admin give xp Kai miner 300", "wait 1");
+            String local = "http://localhost:" + listener.getAddress().getPort();
+            edit(folder, "config.yml", "webhook-url: \"\"", "webhook-url: \"" + local + "/hook\"");
+            edit(folder, "config.yml", "enabled: false\n  url: \"\"", "enabled: true\n  url: \"" + local + "/version\"");
+            out = play(folder, "wait 1", "op Kai", "join Kai", "Kai /jobs join miner",
+                    "console /jobs admin give xp Kai miner 300", "wait 1");
         } finally {
             listener.stop(0);
         }
         assertEquals(List.of("{\"content\":\"**Kai** reached level 2 in Miner\"}"), posts);
+        assertTrue(out.contains("A newer plug-in version is available: 1.10.0 (running 1.0.0)"), out);
     }
 }
