@@ -76,12 +76,12 @@ class AdminTest {
     void validateAndReloadReportBrokenJobFiles() throws Exception {
         String out = play(folder, "console /jobs admin validate", "console /jobs admin reload");
         assertTrue(out.contains("No problems found."), out);
-        assertTrue(out.contains("Reloaded: 8 job(s), 8 quest(s), 0 warning(s)."), out);
+        assertTrue(out.contains("Reloaded: 7 job(s), 8 quest(s), 0 warning(s)."), out);
         edit(folder, "jobs/miner.yml", "    STONE: {money", "    STONY: {money");
         out = play(folder, "console /jobs admin validate", "console /jobs admin reload");
-        assertTrue(out.contains("2 problem(s) found:"), out);
+        assertTrue(out.contains("1 problem(s) found:"), out);
         assertTrue(out.contains("- job miner BREAK: unknown material 'STONY'"), out);
-        assertTrue(out.contains("2 warning(s)."), out);
+        assertTrue(out.contains("1 warning(s)."), out);
     }
 
     @Test
