@@ -12,10 +12,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.fenvania.ServerRun.edit;
 import static com.fenvania.ServerRun.play;
+import static com.fenvania.ServerRun.playEditing;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -82,6 +84,9 @@ class AdminTest {
         assertTrue(out.contains("1 problem(s) found:"), out);
         assertTrue(out.contains("- job miner BREAK: unknown material 'STONY'"), out);
         assertTrue(out.contains("1 warning(s)."), out);
+        out = playEditing(folder, "config.yml", "money: \"money * multiplier\"", "money: \"money * (\"",
+                "console /jobs admin reload");
+        assertTrue(out.contains("Reloaded: 7 job(s), 8 quest(s)"), out);
     }
 
     @Test
@@ -104,14 +109,17 @@ class AdminTest {
         try (Connection db = DriverManager.getConnection("jdbc:sqlite:" + source); Statement sql = db.createStatement()) {
             sql.execute("CREATE TABLE jobs_users (id INTEGER, player_uuid TEXT, username TEXT)");
             sql.execute("CREATE TABLE jobs_jobs (userid INTEGER, job TEXT, level INTEGER, experience REAL)");
-            sql.execute("INSERT INTO jobs_users VALUES (1, '00000000-0000-0000-0000-000000000001', 'Olaf'),"
+            sql.execute("INSERT INTO jobs_users VALUES (1, '" + UUID.nameUUIDFromBytes("OfflinePlayer:Olaf".getBytes(StandardCharsets.UTF_8)) + "', 'Olaf'),"
                     + " (2, '00000000-0000-0000-0000-000000000002', 'Pia')");
             sql.execute("INSERT INTO jobs_jobs VALUES (1, 'Miner', 12, 50), (2, 'Lumberjack', 4, 10), (2, 'Blacksmith', 9, 1)");
         }
-        String out = play(folder, "console /jobs admin import jobsreborn", "console /jobs admin inspect Olaf");
+        play(folder, "join Olaf", "Olaf /jobs join builder");
+        String out = play(folder, "join Olaf", "place Olaf BRICKS 2 64 2", "console /jobs admin import jobsreborn",
+                "console /jobs admin inspect Olaf");
         assertTrue(out.contains("Imported 2 player(s), 2 job entries, skipped 1."), out);
         assertTrue(out.contains("Unmapped jobs (skipped): Blacksmith"), out);
         assertTrue(out.contains("miner: lvl 12, XP 50"), out);
+        assertTrue(out.contains("builder: lvl 1, XP 1"), out);
     }
 
     @Test

@@ -4,6 +4,7 @@ import console.ConsoleServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,12 +17,33 @@ final class ServerRun {
 
     /** One server run from start to "stop"; the plug-in's data stays in plugins/FenvaNia under the folder. */
     static String play(Path folder, String... lines) throws Exception {
+        return run(folder, new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** As play, with an admin's edit of a data file once the server has started, before the first line is read. */
+    static String playEditing(Path folder, String file, String from, String to, String... lines) throws Exception {
+        return run(folder, new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)) {
+            boolean edited;
+
+            @Override
+            public synchronized int read(byte[] bytes, int offset, int length) {
+                try {
+                    if (!edited) edit(folder, file, from, to);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                edited = true;
+                return super.read(bytes, offset, length);
+            }
+        });
+    }
+
+    private static String run(Path folder, InputStream input) throws Exception {
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true, StandardCharsets.UTF_8));
         try {
-            new ConsoleServer().run(folder.resolve("plugins").toFile(),
-                    new ByteArrayInputStream(String.join("\n", lines).getBytes(StandardCharsets.UTF_8)));
+            new ConsoleServer().run(folder.resolve("plugins").toFile(), input);
         } finally {
             System.setOut(console);
         }

@@ -379,6 +379,9 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         JobDefinition job = args.length >= 3 ? requireJob(player, args, 2)
                 : plugin.getJobManager().getPrimaryJob(player);
         if (job == null) {
+            if (args.length < 3) {
+                plugin.getMessageManager().send(player, "job.none");
+            }
             return true;
         }
         MessageManager messages = plugin.getMessageManager();
@@ -690,7 +693,7 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
         }
         switch (args[2].toLowerCase(Locale.ROOT)) {
             // Giving xp requires the player to have joined the job. Money is deposited through the
-            // job's economy backend with no such check.
+            // job's economy backend with no such check; a refused deposit is reported.
             case "xp" -> {
                 if (!plugin.getJobManager().getData(target.getUniqueId()).hasJob(job.getId())) {
                     plugin.getMessageManager().send(sender, "job.not-joined");
@@ -698,7 +701,12 @@ public class FenvaNiaCommand implements CommandExecutor, TabCompleter {
                 }
                 plugin.getJobManager().giveXp(target, job.getId(), amount);
             }
-            case "money" -> plugin.getEconomyManager().deposit(target, amount, job.getEconomyBackend());
+            case "money" -> {
+                if (!plugin.getEconomyManager().deposit(target, amount, job.getEconomyBackend())) {
+                    plugin.getMessageManager().send(sender, "general.economy-missing");
+                    return true;
+                }
+            }
             default -> {
                 plugin.getMessageManager().send(sender, "command.usage-admin");
                 return true;

@@ -128,6 +128,13 @@ public class ConfigManager {
     }
 
     public void load() {
+        FileConfiguration config = plugin.getConfig();
+        // Parsed before anything is cleared, so an invalid formula throws with the previous load
+        // still in place.
+        xpCurveFormula = Formula.parse(config.getString("xp-curve.formula", "base * level ^ exponent"));
+        moneyFormula = Formula.parse(config.getString("formulas.money", "money * multiplier"));
+        xpGainFormula = Formula.parse(config.getString("formulas.xp", "xp * multiplier"));
+
         // Cleared first so that both the restore checks at the end of load() and validate() see
         // only errors from this pass.
         loadErrors.clear();
@@ -150,15 +157,10 @@ public class ConfigManager {
         perks.clear();
         boostJobs.clear();
 
-        FileConfiguration config = plugin.getConfig();
-
         // maxLevel is read before prestige.from-level, which uses it as its default.
         xpBase = config.getDouble("xp-curve.xp-base", 100.0);
         xpExponent = config.getDouble("xp-curve.xp-exponent", 1.5);
         maxLevel = config.getInt("xp-curve.max-level", 100);
-        xpCurveFormula = Formula.parse(config.getString("xp-curve.formula", "base * level ^ exponent"));
-        moneyFormula = Formula.parse(config.getString("formulas.money", "money * multiplier"));
-        xpGainFormula = Formula.parse(config.getString("formulas.xp", "xp * multiplier"));
 
         prestigeEnabled = config.getBoolean("prestige.enabled", true);
         // Negative values are clamped to 0, so a payout can be switched off but never inverted.
@@ -275,11 +277,13 @@ public class ConfigManager {
         for (Map.Entry<String, JobDefinition> old : previousJobs.entrySet()) {
             // A job is restored from the snapshot only if it vanished from this load, its file
             // still exists under the jobs directory, and an error starting with "<id>.yml" was
-            // recorded. A deleted or disabled job file therefore really removes the job, while a
-            // broken one keeps serving its previous definition.
+            // recorded, both matched ignoring case since the id is the lowercased file name. A
+            // deleted or disabled job file therefore really removes the job, while a broken one
+            // keeps serving its previous definition.
+            String[] files = ConfigMigrator.jobsDir(plugin).list((dir, name) -> name.equalsIgnoreCase(old.getKey() + ".yml"));
             if (!jobs.containsKey(old.getKey())
-                    && new File(ConfigMigrator.jobsDir(plugin), old.getKey() + ".yml").isFile()
-                    && loadErrors.stream().anyMatch(e -> e.startsWith(old.getKey() + ".yml"))) {
+                    && files != null && files.length > 0
+                    && loadErrors.stream().anyMatch(e -> e.regionMatches(true, 0, old.getKey() + ".yml", 0, old.getKey().length() + 4))) {
                 jobs.put(old.getKey(), old.getValue());
             }
         }
@@ -497,10 +501,12 @@ public class ConfigManager {
      */
     public boolean reloadJob(String jobId) {
         String id = jobId.toLowerCase(Locale.ROOT);
-        File file = new File(ConfigMigrator.jobsDir(plugin), id + ".yml");
-        if (!file.isFile()) {
+        // Matched ignoring case, since the id of "Miner.yml" is "miner".
+        File[] found = ConfigMigrator.jobsDir(plugin).listFiles((dir, name) -> name.equalsIgnoreCase(id + ".yml"));
+        if (found == null || found.length == 0 || !found[0].isFile()) {
             return false;
         }
+        File file = found[0];
         int before = loadErrors.size();
         YamlConfiguration yaml = parse(file);
         if (yaml == null) {
@@ -803,7 +809,7 @@ public class ConfigManager {
             load();
         } catch (Formula.FormulaException e) {
             // Formula.parse failures inside load() surface here and are logged rather than passed
-            // to the caller.
+            // to the caller; the previous load stays in place.
             plugin.getLogger().log(Level.SEVERE, "Invalid formula in config.yml", e);
         }
     }

@@ -40,22 +40,25 @@ public class JobEditor {
         return new File(ConfigMigrator.jobsDir(plugin), id.toLowerCase(Locale.ROOT) + ".yml");
     }
 
-    /** Loads, mutates and saves a job file, then refreshes the cache. */
-    private void edit(String jobId, Consumer<YamlConfiguration> change) {
+    /** Loads, mutates and saves a job file, then refreshes the cache; false if the save failed. */
+    private boolean edit(String jobId, Consumer<YamlConfiguration> change) {
         File f = file(jobId);
         // A missing file loads as an empty configuration, which is how createJob writes a
         // brand-new file through this same helper.
         YamlConfiguration yml = YamlConfiguration.loadConfiguration(f);
         change.accept(yml);
+        boolean saved = true;
         try {
             // Creates the jobs directory when the first job is written.
             f.getParentFile().mkdirs();
             yml.save(f);
         } catch (IOException e) {
             plugin.getLogger().warning("Could not save " + f.getName() + ": " + e.getMessage());
+            saved = false;
         }
         // Reloads even when the save failed, so the cache reflects what is actually on disk.
         configManager.load();
+        return saved;
     }
 
     /** Creates a new empty job file with the given name/icon. */
@@ -63,7 +66,7 @@ public class JobEditor {
         String id = jobId.toLowerCase(Locale.ROOT);
         // Checks for a duplicate against the cache and returns false without touching disk.
         if (configManager.getJob(id) != null) return false;
-        edit(id, yml -> {
+        return edit(id, yml -> {
             // A new job's position is the current job count, so with three jobs loaded it gets 3
             // and sorts last.
             yml.set("position", configManager.getJobs().size());
@@ -73,7 +76,6 @@ public class JobEditor {
             yml.set("payout-multiplier", 1.0);
             yml.createSection("actions");
         });
-        return true;
     }
 
     /** Deletes a job file and its level rewards. */

@@ -83,6 +83,7 @@ public class JobsRebornImporter {
         Map<String, String> mapping = mapping();
         Map<UUID, PlayerJobData> imported = new HashMap<>();
         Map<UUID, String> names = new HashMap<>();
+        Map<UUID, Set<String>> importedJobIds = new HashMap<>();
         Set<String> unknownJobs = new HashSet<>();
         int skipped = 0, jobs = 0;
 
@@ -137,6 +138,7 @@ public class JobsRebornImporter {
                 // values; a later row for the same job overwrites an earlier one.
                 PlayerJobData data = imported.computeIfAbsent(uuid, plugin.getRepository()::load);
                 data.putProgress(jobId, new JobProgress(level, xp, 0));
+                importedJobIds.computeIfAbsent(uuid, id -> new HashSet<>()).add(jobId);
                 // The last username seen for a player is the one saved.
                 names.put(uuid, user[1]);
                 jobs++;
@@ -157,7 +159,7 @@ public class JobsRebornImporter {
                 PlayerJobData live = plugin.getJobManager().getData(uuid);
                 // Only the imported job ids are replaced in the live data; its other jobs stay as
                 // they are.
-                entry.getValue().getJobs().forEach(live::putProgress);
+                importedJobIds.get(uuid).forEach(id -> live.putProgress(id, entry.getValue().getJobs().get(id)));
             } else {
                 batch.add(new PlayerJobRepository.SaveEntry(entry.getValue(), names.get(uuid)));
             }
