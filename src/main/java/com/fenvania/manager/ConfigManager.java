@@ -280,9 +280,8 @@ public class ConfigManager {
             // recorded, both matched ignoring case since the id is the lowercased file name. A
             // deleted or disabled job file therefore really removes the job, while a broken one
             // keeps serving its previous definition.
-            String[] files = ConfigMigrator.jobsDir(plugin).list((dir, name) -> name.equalsIgnoreCase(old.getKey() + ".yml"));
             if (!jobs.containsKey(old.getKey())
-                    && files != null && files.length > 0
+                    && jobFile(old.getKey()) != null
                     && loadErrors.stream().anyMatch(e -> e.regionMatches(true, 0, old.getKey() + ".yml", 0, old.getKey().length() + 4))) {
                 jobs.put(old.getKey(), old.getValue());
             }
@@ -501,12 +500,10 @@ public class ConfigManager {
      */
     public boolean reloadJob(String jobId) {
         String id = jobId.toLowerCase(Locale.ROOT);
-        // Matched ignoring case, since the id of "Miner.yml" is "miner".
-        File[] found = ConfigMigrator.jobsDir(plugin).listFiles((dir, name) -> name.equalsIgnoreCase(id + ".yml"));
-        if (found == null || found.length == 0 || !found[0].isFile()) {
+        File file = jobFile(id);
+        if (file == null) {
             return false;
         }
-        File file = found[0];
         int before = loadErrors.size();
         YamlConfiguration yaml = parse(file);
         if (yaml == null) {
@@ -519,6 +516,12 @@ public class ConfigManager {
         // True only if no new load error was recorded since the count was taken. A parse failure
         // has already returned false above and left the old definition in place.
         return loadErrors.size() == before;
+    }
+
+    /** The job's file, matched ignoring case since the id of "Miner.yml" is "miner"; null if there is none. */
+    private File jobFile(String id) {
+        File[] found = ConfigMigrator.jobsDir(plugin).listFiles((dir, name) -> name.equalsIgnoreCase(id + ".yml"));
+        return found != null && found.length > 0 && found[0].isFile() ? found[0] : null;
     }
 
     private void loadJobFiles() {
