@@ -74,7 +74,7 @@ public class PerkManager {
      */
     public int spentPoints(PlayerJobData data, String jobId) {
         int spent = 0;
-        java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+        Map<String, Integer> owned = data.getPerks().get(jobId);
         if (owned == null) return 0;
         for (var entry : owned.entrySet()) {
             PerkDefinition perk = config().getPerk(jobId, entry.getKey());
@@ -116,8 +116,7 @@ public class PerkManager {
 
         // The event carries the level about to be reached, and listeners can cancel it before any
         // state changes.
-        com.fenvania.api.event.PerkPurchaseEvent purchase =
-                new com.fenvania.api.event.PerkPurchaseEvent(player, job, perk.id(), current + 1);
+        PerkPurchaseEvent purchase = new PerkPurchaseEvent(player, job, perk.id(), current + 1);
         plugin.getServer().getPluginManager().callEvent(purchase);
         if (purchase.isCancelled()) return BuyResult.CANCELLED;
 
@@ -128,7 +127,7 @@ public class PerkManager {
             // The name and level are captured now, and the commands then run as the console on the
             // global scheduler with %player% and %level% filled in; "give %player% diamond
             // %level%" at level 2 becomes "give <name> diamond 2".
-            java.util.List<String> commands = perk.commands();
+            List<String> commands = perk.commands();
             String name = player.getName();
             String level = String.valueOf(current + 1);
             plugin.getScheduler().runGlobal(() -> {
@@ -155,7 +154,7 @@ public class PerkManager {
         JobDefinition job = config().getJob(jobId);
         PlayerJobData data = plugin.getJobManager().getData(player.getUniqueId());
         if (job == null || !data.hasJob(job.getId())) return ResetResult.NOT_JOINED;
-        java.util.Map<String, Integer> owned = data.getPerks().get(job.getId());
+        Map<String, Integer> owned = data.getPerks().get(job.getId());
         if (owned == null || owned.isEmpty()) return ResetResult.NOTHING;
 
         double cost = plugin.getConfig().getDouble("perk-reset.cost", 5000.0);
@@ -175,7 +174,7 @@ public class PerkManager {
         // Returns 0 when perks are disabled, so callers can add the result without checking the
         // flag.
         if (!config().features().perks().enabled()) return 0.0;
-        java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+        Map<String, Integer> owned = data.getPerks().get(jobId);
         if (owned == null || owned.isEmpty()) return 0.0;
         double total = 0.0;
         for (var entry : owned.entrySet()) {
@@ -207,7 +206,7 @@ public class PerkManager {
      */
     public PerkDefinition firstOwned(PlayerJobData data, PerkDefinition.Type type) {
         for (String jobId : data.getJobs().keySet()) {
-            java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+            Map<String, Integer> owned = data.getPerks().get(jobId);
             if (owned == null) continue;
             for (var entry : owned.entrySet()) {
                 PerkDefinition perk = config().getPerk(jobId, entry.getKey());
@@ -217,11 +216,11 @@ public class PerkManager {
         return null;
     }
 
-    public java.util.List<PerkDefinition> ownedPerks(PlayerJobData data, PerkDefinition.Type type) {
-        java.util.List<PerkDefinition> result = new java.util.ArrayList<>();
+    public List<PerkDefinition> ownedPerks(PlayerJobData data, PerkDefinition.Type type) {
+        List<PerkDefinition> result = new ArrayList<>();
         if (!config().features().perks().enabled()) return result;
         for (String jobId : data.getJobs().keySet()) {
-            java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+            Map<String, Integer> owned = data.getPerks().get(jobId);
             if (owned == null) continue;
             for (var entry : owned.entrySet()) {
                 PerkDefinition perk = config().getPerk(jobId, entry.getKey());
@@ -231,11 +230,11 @@ public class PerkManager {
         return result;
     }
 
-    public java.util.List<PerkDefinition> chancePerks(PlayerJobData data, String on) {
-        java.util.List<PerkDefinition> result = new java.util.ArrayList<>();
+    public List<PerkDefinition> chancePerks(PlayerJobData data, String on) {
+        List<PerkDefinition> result = new ArrayList<>();
         if (!config().features().perks().enabled()) return result;
         for (String jobId : data.getJobs().keySet()) {
-            java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+            Map<String, Integer> owned = data.getPerks().get(jobId);
             if (owned == null) continue;
             for (var entry : owned.entrySet()) {
                 PerkDefinition perk = config().getPerk(jobId, entry.getKey());
@@ -243,7 +242,7 @@ public class PerkManager {
                 // The action option (BREAK when absent) is a comma list with its spaces stripped,
                 // so "BREAK, PLACE" yields BREAK and PLACE. Each entry is then compared exactly
                 // with on.
-                var actions = java.util.List.of(perk.optionUpper("action", "BREAK").replace(" ", "").split(","));
+                var actions = List.of(perk.optionUpper("action", "BREAK").replace(" ", "").split(","));
                 if (!actions.contains(on)) continue;
                 result.add(perk);
             }
@@ -307,7 +306,7 @@ public class PerkManager {
     }
 
     public int levelOf(PlayerJobData data, PerkDefinition perk) {
-        java.util.Map<String, Integer> owned = data.getPerks().get(perk.jobId());
+        Map<String, Integer> owned = data.getPerks().get(perk.jobId());
         // Returns 0 when the job has no perk map or the perk is not owned.
         return owned == null ? 0 : owned.getOrDefault(perk.id(), 0);
     }
@@ -316,12 +315,12 @@ public class PerkManager {
         if (!config().features().perks().enabled()) return;
         PlayerJobData data = plugin.getJobManager().getData(player.getUniqueId());
         for (String jobId : data.getJobs().keySet()) {
-            java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+            Map<String, Integer> owned = data.getPerks().get(jobId);
             if (owned == null) continue;
             for (var entry : owned.entrySet()) {
                 PerkDefinition perk = config().getPerk(jobId, entry.getKey());
                 if (perk == null || perk.type() != PerkDefinition.Type.PASSIVE_EFFECT || entry.getValue() <= 0) continue;
-                PotionEffectType effect = org.bukkit.Registry.EFFECT.get(org.bukkit.NamespacedKey.minecraft(perk.option("effect", "speed").toLowerCase(java.util.Locale.ROOT)));
+                PotionEffectType effect = Registry.EFFECT.get(NamespacedKey.minecraft(perk.option("effect", "speed").toLowerCase(Locale.ROOT)));
                 if (effect == null) continue;
                 // Level n maps to amplifier n-1, capped by max-amplifier (default 4); level 3
                 // gives amplifier 2, shown in game as effect III.
@@ -350,7 +349,7 @@ public class PerkManager {
             PlayerJobData data = plugin.getJobManager().getData(player.getUniqueId());
             PermissionAttachment attachment = null;
             for (String jobId : data.getJobs().keySet()) {
-                java.util.Map<String, Integer> owned = data.getPerks().get(jobId);
+                Map<String, Integer> owned = data.getPerks().get(jobId);
                 if (owned == null) continue;
                 for (var entry : owned.entrySet()) {
                     PerkDefinition perk = config().getPerk(jobId, entry.getKey());
