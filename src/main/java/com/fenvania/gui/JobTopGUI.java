@@ -24,7 +24,7 @@ public class JobTopGUI extends GuiHolder {
         List<PlayerJobRepository.TopEntry> board = plugin.getLeaderboardCache().get(job.getId());
         // The view is capped at 26 entries so ranks fill slots 0 to 25 and slot 26, the last of
         // the 27, stays free for the back button.
-        render(plugin, player, job, board.subList(0, Math.min(26, board.size())));
+        render(plugin, player, job, board.subList(0, Math.min(SLOT_BACK, board.size())));
     }
 
     private static void render(FenvaNiaPlugin plugin, Player player, JobDefinition job,
@@ -33,9 +33,9 @@ public class JobTopGUI extends GuiHolder {
         Inventory inv = holder.create(SIZE, plugin.getMessageManager().getFragment(player,
                 "gui.title-top", "job", plugin.getMessageManager().jobName(player, job)));
 
-        // The 26 bound repeats the cap from open, so a longer list passed in still cannot
+        // The SLOT_BACK bound repeats the cap from open, so a longer list passed in still cannot
         // overwrite the back slot.
-        for (int i = 0; i < top.size() && i < 26; i++) {
+        for (int i = 0; i < top.size() && i < SLOT_BACK; i++) {
             PlayerJobRepository.TopEntry entry = top.get(i);
             inv.setItem(i, icon(Material.PLAYER_HEAD, "&6#" + (i + 1) + " &f" + entry.name(),
                     plugin.getMessageManager().getFragment(player, "gui.lore-level",
