@@ -46,4 +46,15 @@ class GuiTest {
         assertTrue(out.contains("+$0.14 (Miner)"), out);
         assertTrue(Files.readString(folder.resolve("plugins/FenvaNia/jobs/miner.yml")).contains("payout-multiplier: 1.1"));
     }
+
+    @Test
+    void theEditorSavesToAJobFileNamedInUpperCase() throws Exception {
+        play(folder);
+        Path jobs = folder.resolve("plugins/FenvaNia/jobs");
+        Files.move(jobs.resolve("miner.yml"), jobs.resolve("Miner.yml"));
+        String out = play(folder, "op Ada", "join Ada", "Ada /jobs join miner", "Ada /jobs admin editor", "click Ada 0",
+                "click Ada 10", "break Ada STONE 1 64 1");
+        assertTrue(out.contains("+$0.14 (Miner)"), out);
+        assertTrue(Files.readString(jobs.resolve("Miner.yml")).contains("payout-multiplier: 1.1"));
+    }
 }

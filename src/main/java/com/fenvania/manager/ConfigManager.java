@@ -519,7 +519,7 @@ public class ConfigManager {
     }
 
     /** The job's file, matched ignoring case since the id of "Miner.yml" is "miner"; null if there is none. */
-    private File jobFile(String id) {
+    File jobFile(String id) {
         File[] found = ConfigMigrator.jobsDir(plugin).listFiles((dir, name) -> name.equalsIgnoreCase(id + ".yml"));
         return found != null && found.length > 0 && found[0].isFile() ? found[0] : null;
     }

@@ -35,9 +35,11 @@ public class JobEditor {
     }
 
     private File file(String id) {
-        // The root locale keeps the file name stable on any server locale, so "Miner" and "miner"
-        // both map to miner.yml.
-        return new File(ConfigMigrator.jobsDir(plugin), id.toLowerCase(Locale.ROOT) + ".yml");
+        // An existing file is the one the job was loaded from, found ignoring case. A new job's
+        // file is named by the id in the root locale, which keeps it stable on any server locale,
+        // so "Miner" and "miner" both map to miner.yml.
+        File existing = configManager.jobFile(id);
+        return existing != null ? existing : new File(ConfigMigrator.jobsDir(plugin), id.toLowerCase(Locale.ROOT) + ".yml");
     }
 
     /** Loads, mutates and saves a job file, then refreshes the cache; false if the save failed. */
